@@ -1,0 +1,87 @@
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.Test;
+
+class SmallSpeakerBassEnhancerTest {
+
+	static final int RATE = 44100;
+
+	/** Feeds a stereo sine in blocks, as a host does, and returns what comes out. */
+	static float[][] process(SmallSpeakerBassEnhancer plugin, double freq, int frames, int block) {
+		float[][] out = new float[2][frames];
+		for (int start = 0; start < frames; start += block) {
+			int n = Math.min(block, frames - start);
+			float[][] in = new float[2][n];
+			float[][] o = new float[2][n];
+			for (int i = 0; i < n; i++)
+				in[0][i] = in[1][i] = (float) (0.5 * Math.sin(2 * Math.PI * freq * (start + i) / RATE));
+			plugin.processReplacing(in, o, n);
+			System.arraycopy(o[0], 0, out[0], start, n);
+			System.arraycopy(o[1], 0, out[1], start, n);
+		}
+		return out;
+	}
+
+	/** Amplitude of the freq component over the second half of the signal. */
+	static double level(float[] signal, double freq) {
+		double re = 0, im = 0;
+		int from = signal.length / 2;
+		for (int i = from; i < signal.length; i++) {
+			re += signal[i] * Math.cos(2 * Math.PI * freq * i / RATE);
+			im += signal[i] * Math.sin(2 * Math.PI * freq * i / RATE);
+		}
+		return 2 * Math.hypot(re, im) / (signal.length - from);
+	}
+
+	@Test
+	void processingKeepsHighsCutsOriginalBassAndAppliesGain() {
+		SmallSpeakerBassEnhancer plugin = new SmallSpeakerBassEnhancer(0);
+		plugin.setSampleRate(RATE);
+		float[][] high = process(plugin, 1000, RATE, 512);
+		assertEquals(0.5, level(high[0], 1000), 0.01);
+		assertEquals(0.5, level(high[1], 1000), 0.01);
+
+		float[][] low = process(new SmallSpeakerBassEnhancer(0), 40, RATE, 512);
+		assertTrue(level(low[0], 40) < 0.1, "40 Hz at " + level(low[0], 40));
+		assertEquals(level(low[0], 40), level(low[1], 40), 1e-6);
+
+		plugin.setParameter(plugin.GAIN, 0.75f);	// +10 dB
+		high = process(plugin, 1000, RATE, 512);
+		assertEquals(0.5 * Math.pow(10, 0.5), level(high[0], 1000), 0.03);
+	}
+
+	@Test
+	void parametersShowTheDefaultProgramAndTakeText() {
+		SmallSpeakerBassEnhancer plugin = new SmallSpeakerBassEnhancer(0);
+		assertEquals(4, plugin.getNumParams());
+		assertEquals("CutOff", plugin.getParameterName(0));
+		assertEquals("Hz", plugin.getParameterLabel(0));
+		assertEquals("100.0", plugin.getParameterDisplay(0));
+		assertEquals("OBass", plugin.getParameterName(1));
+		assertEquals("dB", plugin.getParameterLabel(1));
+		assertEquals("-20.0", plugin.getParameterDisplay(1));
+
+		assertTrue(plugin.string2Parameter(3, "0.75"));
+		assertEquals(0.75f, plugin.getParameter(3));
+		assertEquals("30.0", plugin.getParameterDisplay(3));
+		assertFalse(plugin.string2Parameter(3, "loud"));
+		assertEquals(0.75f, plugin.getParameter(3));
+	}
+
+	@Test
+	void eachProgramKeepsItsOwnValues() {
+		SmallSpeakerBassEnhancer plugin = new SmallSpeakerBassEnhancer(0);
+		plugin.setProgram(1);
+		plugin.setParameter(plugin.GAIN, 1f);
+		assertEquals(10, plugin.gainLocal, 1e-9);
+
+		plugin.setProgram(0);
+		assertEquals(0.5f, plugin.getParameter(plugin.GAIN));
+		assertEquals(1, plugin.gainLocal, 1e-9);
+		assertEquals("program 0", plugin.getProgramName());
+
+		plugin.setProgram(1);
+		assertEquals(1f, plugin.getParameter(plugin.GAIN));
+		assertEquals(10, plugin.gainLocal, 1e-9);
+	}
+}
