@@ -42,6 +42,9 @@ public class SmallSpeakerBassEnhancer extends VSTPluginAdapter {
 	private float sampleRate = 44100.f;
 
 	double pi = 3.14285714285714;
+
+	// Ramp counter of CrossOverFilter; it carries on from one call to the next.
+	int p=0;
 	
 	public int currentProgram = 0;
 
@@ -149,10 +152,9 @@ public class SmallSpeakerBassEnhancer extends VSTPluginAdapter {
 	}
 
 	/**
-	 * Coefficients are not recomputed here; the new rate applies at the next
-	 * CalculateFilterParameter call.
+	 * Coefficients are recomputed here, so the filters follow the new rate at once.
 	 */
-	public void setSampleRate(float sampleRate) { this.sampleRate=sampleRate; }
+	public void setSampleRate(float sampleRate) { this.sampleRate=sampleRate; CalculateFilterParameter(); }
 
         public boolean setBypass(boolean value) {
             return false;
@@ -285,7 +287,6 @@ public class SmallSpeakerBassEnhancer extends VSTPluginAdapter {
 	public void CrossOverFilter(int filter, int n, float[] left,float[] right)
 	{
 		int i=0;
-		int p=0;
 		double tempx = 0;
 		double tempy = 0;		
 		
@@ -325,8 +326,8 @@ public class SmallSpeakerBassEnhancer extends VSTPluginAdapter {
 			// move the working cut-off frequency step by step toward the target
 			if (p>100)
 			{
-				// The step fires every 101 samples, first at sample 101. p restarts on each call,
-				// so blocks of 101 frames or fewer never move the cut-off.
+				// The step fires every 101 samples. p carries on across calls, so blocks of any
+				// size move the cut-off at the same pace.
 				p=0;
 				// Both checks run in the same pass, so a non-integer target settles on the integer
 				// just below it, e.g. 100.3 holds at 100.

@@ -84,4 +84,29 @@ class SmallSpeakerBassEnhancerTest {
 		assertEquals(1f, plugin.getParameter(plugin.GAIN));
 		assertEquals(10, plugin.gainLocal, 1e-9);
 	}
+
+	@Test
+	void filtersFollowASampleRateSetAfterTheParameters() {
+		SmallSpeakerBassEnhancer computedAt48k = new SmallSpeakerBassEnhancer(0);
+		computedAt48k.setSampleRate(48000);
+		computedAt48k.setParameter(computedAt48k.CUT_OFF_FREQUENCY, 0.5f);
+
+		SmallSpeakerBassEnhancer plugin = new SmallSpeakerBassEnhancer(0);
+		plugin.setParameter(plugin.CUT_OFF_FREQUENCY, 0.5f);
+		process(plugin, 1000, 4096, 512);	// the ramp settles on 75 Hz at 44.1 kHz
+		plugin.setSampleRate(48000);
+
+		double cutOffAt48k = 75.0 * RATE / 48000;	// the sine is made at RATE
+		assertEquals(level(process(computedAt48k, cutOffAt48k, RATE, 512)[0], cutOffAt48k),
+				level(process(plugin, cutOffAt48k, RATE, 512)[0], cutOffAt48k), 1e-4);
+	}
+
+	@Test
+	void cutOffRampReachesTheFiltersInSmallBlocks() {
+		SmallSpeakerBassEnhancer plugin = new SmallSpeakerBassEnhancer(0);
+		plugin.setSampleRate(RATE);
+		plugin.setParameter(plugin.CUT_OFF_FREQUENCY, 0.5f);
+		process(plugin, 1000, RATE / 4, 64);
+		assertEquals(75, plugin.cutOffFrequencyLocal2);
+	}
 }
