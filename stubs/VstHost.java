@@ -3,6 +3,7 @@
 // and programs, and runs a WAV file through it.
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.ByteBuffer;
@@ -44,7 +45,7 @@ public class VstHost {
 		System.out.println("Vendor:   " + plugin.getVendorString());
 		System.out.println("Category: " + plugin.getPlugCategory());
 		System.out.println("ID:       " + plugin.uniqueID);
-		System.out.println("In/Out:   " + plugin.numInputs + "/" + plugin.numOutputs);
+		System.out.println("In/Out:   " + plugin.numInputs + "/" + plugin.numOutputs + ", processReplacing: " + plugin.replacing);
 		System.out.println("canDo plugAsChannelInsert: " + plugin.canDo("plugAsChannelInsert"));
 		System.out.println("canDo plugAsSend: " + plugin.canDo("plugAsSend"));
 		printParameters(plugin);
@@ -131,7 +132,7 @@ public class VstHost {
 	}
 
 	static byte[] readAll(AudioInputStream stream) throws Exception {
-		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		byte[] buffer = new byte[65536];
 		for (int n; (n = stream.read(buffer)) > 0; ) bytes.write(buffer, 0, n);
 		return bytes.toByteArray();

@@ -19,7 +19,7 @@ class SmallSpeakerBassEnhancerGUITest {
 			assertEquals(0, gui.GainSlider.getValue());
 
 			gui.GainSlider.setValue(10);
-			assertEquals(0.75f, plugin.programs[2][plugin.GAIN]);
+			assertEquals(0.75f, plugin.getParameter(plugin.GAIN));
 			assertEquals(Math.pow(10, 0.5), plugin.gainLocal, 1e-6);
 
 			plugin.setParameter(plugin.EXTENDED_BASS, 1f);

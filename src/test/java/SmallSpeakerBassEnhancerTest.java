@@ -1,6 +1,12 @@
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.FileInputStream;
+import java.util.Properties;
+
 import org.junit.jupiter.api.Test;
+
+import jvst.wrapper.VSTPluginAdapter;
+import jvst.wrapper.VSTPluginGUIAdapter;
 
 class SmallSpeakerBassEnhancerTest {
 
@@ -31,6 +37,31 @@ class SmallSpeakerBassEnhancerTest {
 			im += signal[i] * Math.sin(2 * Math.PI * freq * i / RATE);
 		}
 		return 2 * Math.hypot(re, im) / (signal.length - from);
+	}
+
+	@Test
+	void registrationFileLoadsAPluginThatDeclaresItself() throws Exception {
+		Properties ini = new Properties();
+		try (FileInputStream in = new FileInputStream("SmallSpeakerBassEnhancer.ini")) { ini.load(in); }
+		VSTPluginAdapter plugin = (VSTPluginAdapter) Class.forName(ini.getProperty("PluginClass"))
+				.getConstructor(long.class).newInstance(0L);
+		assertEquals(2, plugin.numInputs);
+		assertEquals(2, plugin.numOutputs);
+		assertTrue(plugin.replacing);
+		assertEquals(1783397205, plugin.uniqueID);
+		assertTrue(VSTPluginGUIAdapter.class.isAssignableFrom(Class.forName(ini.getProperty("PluginUIClass"))));
+	}
+
+	@Test
+	void identityAndFeatures() {
+		SmallSpeakerBassEnhancer plugin = new SmallSpeakerBassEnhancer(0);
+		assertEquals("Small Speaker Bass Enhancer", plugin.getEffectName());
+		assertEquals("Small Speaker Bass Enhancer", plugin.getProductString());
+		assertEquals("http://www.audio-vendor.example", plugin.getVendorString());
+		assertEquals(1, plugin.getPlugCategory());
+		assertEquals(1, plugin.canDo("plugAsChannelInsert"));
+		assertEquals(1, plugin.canDo("plugAsSend"));
+		assertEquals(-1, plugin.canDo("receiveVstMidiEvent"));
 	}
 
 	@Test

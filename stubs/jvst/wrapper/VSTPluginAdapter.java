@@ -6,7 +6,7 @@ public abstract class VSTPluginAdapter {
 	// what the plug-in declares, read by the host
 	public int numInputs;
 	public int numOutputs;
-	public boolean processReplacing;
+	public boolean replacing;
 	public int uniqueID;
 
 	public VSTPluginAdapter(long wrapper) {
@@ -14,7 +14,7 @@ public abstract class VSTPluginAdapter {
 
 	public void setNumInputs(int num) { numInputs = num; }
 	public void setNumOutputs(int num) { numOutputs = num; }
-	public void canProcessReplacing(boolean value) { processReplacing = value; }
+	public void canProcessReplacing(boolean value) { replacing = value; }
 	public void setUniqueID(int id) { uniqueID = id; }
 
 	public void log(String message) { System.err.println(message); }
