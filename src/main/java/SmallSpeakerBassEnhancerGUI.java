@@ -53,9 +53,8 @@ public class SmallSpeakerBassEnhancerGUI extends VSTPluginGUIAdapter implements 
 		JLabel GainSliderLabel = new JLabel("Gain [dB]");
 		
 		// Slider units are Hz for cut-off and dB for the rest. The constructor throws if the start
-		// value is outside min..max, so the cut-off must map to at least 50 Hz when the editor
-		// opens.
-		CutOffFrequencySlider = new JSlider(JSlider.HORIZONTAL,50,150,(int)(transcoder.cutOffFrequency*150));
+		// value is outside min..max, so a cut-off below 50 Hz starts the slider at 50.
+		CutOffFrequencySlider = new JSlider(JSlider.HORIZONTAL,50,150,Math.max(50,(int)(transcoder.cutOffFrequency*150)));
 		OriginalBassSlider = new JSlider(JSlider.HORIZONTAL,-40,0,(int)(transcoder.originalBass*-40));
 		ExtendedBassSlider = new JSlider(JSlider.HORIZONTAL,-20,20,(int)(transcoder.extendedBass*40-20));
 		GainSlider = new JSlider(JSlider.HORIZONTAL,-20,20,(int)(transcoder.gain*40-20));

@@ -28,4 +28,16 @@ class SmallSpeakerBassEnhancerGUITest {
 			gui.dispose();
 		}
 	}
+
+	@Test
+	void editorOpensWithACutOffBelowItsSlider() throws Exception {
+		SmallSpeakerBassEnhancer plugin = new SmallSpeakerBassEnhancer(0);
+		plugin.setParameter(plugin.CUT_OFF_FREQUENCY, 0.2f);	// 30 Hz, set by automation
+		SmallSpeakerBassEnhancerGUI gui = new SmallSpeakerBassEnhancerGUI(new VSTPluginGUIRunner(), plugin);
+		try {
+			assertEquals(50, gui.CutOffFrequencySlider.getValue());
+		} finally {
+			gui.dispose();
+		}
+	}
 }
