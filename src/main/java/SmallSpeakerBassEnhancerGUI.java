@@ -22,7 +22,7 @@ public class SmallSpeakerBassEnhancerGUI extends VSTPluginGUIAdapter implements 
 	JSlider OriginalBassSlider;
 	JSlider ExtendedBassSlider;
 	JSlider GainSlider;
-	SmallSpeakerBassEnhancer transcoder = null;
+	SmallSpeakerBassEnhancer bassEnhancer = null;
 	
 	public Component CreateComponents()
 	{	
@@ -54,10 +54,10 @@ public class SmallSpeakerBassEnhancerGUI extends VSTPluginGUIAdapter implements 
 		
 		// Slider units are Hz for cut-off and dB for the rest. The constructor throws if the start
 		// value is outside min..max, so a cut-off below 50 Hz starts the slider at 50.
-		CutOffFrequencySlider = new JSlider(JSlider.HORIZONTAL,50,150,Math.max(50,(int)(transcoder.cutOffFrequency*150)));
-		OriginalBassSlider = new JSlider(JSlider.HORIZONTAL,-40,0,(int)(transcoder.originalBass*-40));
-		ExtendedBassSlider = new JSlider(JSlider.HORIZONTAL,-20,20,(int)(transcoder.extendedBass*40-20));
-		GainSlider = new JSlider(JSlider.HORIZONTAL,-20,20,(int)(transcoder.gain*40-20));
+		CutOffFrequencySlider = new JSlider(JSlider.HORIZONTAL,50,150,Math.max(50,(int)(bassEnhancer.cutOffFrequency*150)));
+		OriginalBassSlider = new JSlider(JSlider.HORIZONTAL,-40,0,(int)(bassEnhancer.originalBass*-40));
+		ExtendedBassSlider = new JSlider(JSlider.HORIZONTAL,-20,20,(int)(bassEnhancer.extendedBass*40-20));
+		GainSlider = new JSlider(JSlider.HORIZONTAL,-20,20,(int)(bassEnhancer.gain*40-20));
 			
 		CutOffFrequencySlider.setName("Cut-Off Frequency");
 		CutOffFrequencySlider.setMajorTickSpacing(50);
@@ -110,9 +110,9 @@ public class SmallSpeakerBassEnhancerGUI extends VSTPluginGUIAdapter implements 
 	}
    
     public void init() {
-		transcoder = (SmallSpeakerBassEnhancer)plugin;
+		bassEnhancer = (SmallSpeakerBassEnhancer)plugin;
 		// Set before the sliders exist; the plugin's update() checks each slider for null.
-		transcoder.gui = this;
+		bassEnhancer.gui = this;
 		Component contents = CreateComponents();
 		getContentPane().add(contents, "Center");
     }
@@ -124,25 +124,25 @@ public class SmallSpeakerBassEnhancerGUI extends VSTPluginGUIAdapter implements 
 		{
 			// Inverses of the plugin mapping, e.g. cut-off 100 gives 0.667, original bass -20
 			// gives 0.5, extended bass 0 gives 0.5.
-			transcoder.cutOffFrequency = CutOffFrequencySlider.getValue()/150.0;
+			bassEnhancer.cutOffFrequency = CutOffFrequencySlider.getValue()/150.0;
 			update();
 			// Recomputes with the working cut-off; the new target set in update() is reached
 			// through the ramp.
-			transcoder.CalculateFilterParameter();
+			bassEnhancer.CalculateFilterParameter();
 		}			
 		if ( e.getSource() == OriginalBassSlider) 
 		{ 
-			transcoder.originalBass = OriginalBassSlider.getValue()/-40.0;
+			bassEnhancer.originalBass = OriginalBassSlider.getValue()/-40.0;
 			update();
 		}		
 		if ( e.getSource() == ExtendedBassSlider) 
 		{ 
-			transcoder.extendedBass = (ExtendedBassSlider.getValue()+20)/40.0;
+			bassEnhancer.extendedBass = (ExtendedBassSlider.getValue()+20)/40.0;
 			update();
 		}	
 		if ( e.getSource() == GainSlider) 
 		{ 
-			transcoder.gain = (GainSlider.getValue()+20)/40.0;
+			bassEnhancer.gain = (GainSlider.getValue()+20)/40.0;
 			update();
 		}				
 	}
@@ -153,14 +153,14 @@ public class SmallSpeakerBassEnhancerGUI extends VSTPluginGUIAdapter implements 
 	 * recomputed here.
 	 */
 	public void update() {
-		transcoder.cutOffFrequencyLocal = transcoder.cutOffFrequency*150;
-		transcoder.originalBassLocal = Math.pow(10,(transcoder.originalBass*(-40))/20);
-		transcoder.extendedBassLocal = Math.pow(10,(transcoder.extendedBass*40-20)/20);
-		transcoder.gainLocal = Math.pow(10,(transcoder.gain*40-20)/20);
+		bassEnhancer.cutOffFrequencyLocal = bassEnhancer.cutOffFrequency*150;
+		bassEnhancer.originalBassLocal = Math.pow(10,(bassEnhancer.originalBass*(-40))/20);
+		bassEnhancer.extendedBassLocal = Math.pow(10,(bassEnhancer.extendedBass*40-20)/20);
+		bassEnhancer.gainLocal = Math.pow(10,(bassEnhancer.gain*40-20)/20);
 
-		transcoder.programs[transcoder.currentProgram][transcoder.CUT_OFF_FREQUENCY] = (float)transcoder.cutOffFrequency;
-		transcoder.programs[transcoder.currentProgram][transcoder.ORIGINAL_BASS] = (float)transcoder.originalBass;	
-		transcoder.programs[transcoder.currentProgram][transcoder.EXTENDED_BASS] = (float)transcoder.extendedBass;
-		transcoder.programs[transcoder.currentProgram][transcoder.GAIN] = (float)transcoder.gain;		
+		bassEnhancer.programs[bassEnhancer.currentProgram][bassEnhancer.CUT_OFF_FREQUENCY] = (float)bassEnhancer.cutOffFrequency;
+		bassEnhancer.programs[bassEnhancer.currentProgram][bassEnhancer.ORIGINAL_BASS] = (float)bassEnhancer.originalBass;	
+		bassEnhancer.programs[bassEnhancer.currentProgram][bassEnhancer.EXTENDED_BASS] = (float)bassEnhancer.extendedBass;
+		bassEnhancer.programs[bassEnhancer.currentProgram][bassEnhancer.GAIN] = (float)bassEnhancer.gain;		
 	}  
 }
