@@ -30,11 +30,11 @@ public class SmallSpeakerBassEnhancer extends VSTPluginAdapter {
 	public double gain = .5f;
 	
 	/**
-	 * Target cut-off in Hz. cutOffFrequencyLocal2 is the working value the filters use, and it
-	 * moves 1 Hz at a time toward this target.
+	 * Target cut-off in Hz. workingCutOffFrequencyLocal is the value the filters use, and it moves
+	 * 1 Hz at a time toward this target.
 	 */
 	public double cutOffFrequencyLocal = 100;
-	public double cutOffFrequencyLocal2 = 100;
+	public double workingCutOffFrequencyLocal = 100;
 	public double originalBassLocal = 0;
 	public double extendedBassLocal = 1;
 	public double gainLocal = 1;
@@ -243,11 +243,11 @@ public class SmallSpeakerBassEnhancer extends VSTPluginAdapter {
 	{
 		// Uses the working cut-off, not the target, so a new setting reaches the filters only
 		// through the ramp. A working value of 0 makes k 0/0, which is NaN.
-		wc = 2*pi*cutOffFrequencyLocal2;
+		wc = 2*pi*workingCutOffFrequencyLocal;
 		wc2 = wc*wc;
 		wc3 = wc2*wc;
 		wc4 = wc2*wc2;
-		k = wc / Math.tan(pi * cutOffFrequencyLocal2 / sampleRate);
+		k = wc / Math.tan(pi * workingCutOffFrequencyLocal / sampleRate);
 		k2 = k*k;
 		k3 = k2*k;
 		k4 = k2*k2;
@@ -331,14 +331,14 @@ public class SmallSpeakerBassEnhancer extends VSTPluginAdapter {
 				p=0;
 				// Both checks run in the same pass, so a non-integer target settles on the integer
 				// just below it, e.g. 100.3 holds at 100.
-				if (cutOffFrequencyLocal2<cutOffFrequencyLocal) 
+				if (workingCutOffFrequencyLocal<cutOffFrequencyLocal) 
 				{ 
-					cutOffFrequencyLocal2++;
+					workingCutOffFrequencyLocal++;
 					CalculateFilterParameter();
 				}
-				if (cutOffFrequencyLocal2>cutOffFrequencyLocal) 
+				if (workingCutOffFrequencyLocal>cutOffFrequencyLocal) 
 				{  
-					cutOffFrequencyLocal2--;	
+					workingCutOffFrequencyLocal--;	
 					CalculateFilterParameter();
 				}				 
 			}

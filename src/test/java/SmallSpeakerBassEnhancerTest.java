@@ -138,6 +138,6 @@ class SmallSpeakerBassEnhancerTest {
 		plugin.setSampleRate(RATE);
 		plugin.setParameter(plugin.CUT_OFF_FREQUENCY, 0.5f);
 		process(plugin, 1000, RATE / 4, 64);
-		assertEquals(75, plugin.cutOffFrequencyLocal2);
+		assertEquals(75, plugin.workingCutOffFrequencyLocal);
 	}
 }
