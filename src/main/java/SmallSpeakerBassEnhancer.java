@@ -44,7 +44,7 @@ public class SmallSpeakerBassEnhancer extends VSTPluginAdapter {
 	double pi = 3.14285714285714;
 
 	// Ramp counter of CrossOverFilter; it carries on from one call to the next.
-	int p=0;
+	int rampCounter=0;
 	
 	public int currentProgram = 0;
 
@@ -324,11 +324,11 @@ public class SmallSpeakerBassEnhancer extends VSTPluginAdapter {
 			if (filter==3) this.rLowPassEnhancedBuffer[i] = (float)tempy;
 			
 			// move the working cut-off frequency step by step toward the target
-			if (p>100)
+			if (rampCounter>100)
 			{
-				// The step fires every 101 samples. p carries on across calls, so blocks of any
+				// The step fires every 101 samples. The counter carries on across calls, so blocks of any
 				// size move the cut-off at the same pace.
-				p=0;
+				rampCounter=0;
 				// Both checks run in the same pass, so a non-integer target settles on the integer
 				// just below it, e.g. 100.3 holds at 100.
 				if (workingCutOffFrequencyLocal<cutOffFrequencyLocal) 
@@ -342,7 +342,7 @@ public class SmallSpeakerBassEnhancer extends VSTPluginAdapter {
 					CalculateFilterParameter();
 				}				 
 			}
-			p++;
+			rampCounter++;
 		}
 	}
 
