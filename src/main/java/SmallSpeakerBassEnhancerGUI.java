@@ -47,7 +47,7 @@ public class SmallSpeakerBassEnhancerGUI extends VSTPluginGUIAdapter implements 
 		mainPanel.add(p3l);
 		mainPanel.add(p3r);
 
-		JLabel CutOffFrequencyLABEL = new JLabel("Cut-Off Frequency [Hz]");
+		JLabel CutOffFrequencyLabel = new JLabel("Cut-Off Frequency [Hz]");
 		JLabel OriginalBassLabel = new JLabel("Original Bass [dB]");
 		JLabel ExtendedBassLabel = new JLabel("Extended Bass [dB]");
 		JLabel GainSliderLabel = new JLabel("Gain [dB]");
@@ -87,7 +87,7 @@ public class SmallSpeakerBassEnhancerGUI extends VSTPluginGUIAdapter implements 
 		GainSlider.setPaintLabels(true);
 		GainSlider.addChangeListener(this);
 			
-		p0l.add(CutOffFrequencyLABEL);
+		p0l.add(CutOffFrequencyLabel);
 		p0r.add(CutOffFrequencySlider);		
 		p1l.add(OriginalBassLabel);
 		p1r.add(OriginalBassSlider);		
