@@ -166,7 +166,7 @@ public class SmallSpeakerBassEnhancer extends VSTPluginAdapter {
 	public float getParameter(int index) {
 		if (index<programs[currentProgram].length)
 			return programs[currentProgram][index];
-		else return (float)0.0;
+		else return 0f;
 	}
 
 	/**
@@ -294,7 +294,7 @@ public class SmallSpeakerBassEnhancer extends VSTPluginAdapter {
 		{
 			// For slot 3 the input array is the enhanced buffer itself. Writing in place works
 			// because left[i] is read before index i is written.
-			tempx = (double)left[i];
+			tempx = left[i];
 			tempy =  a0[filter]*tempx+ a1[filter]*xl[1][filter] + a2[filter]*xl[2][filter] + a3[filter]*xl[3][filter] + a4[filter]*xl[4][filter]
 					- b1*yl[1][filter] - b2*yl[2][filter] - b3*yl[3][filter] - b4 * yl[4][filter];			
 			xl[4][filter] = xl[3][filter];
@@ -304,11 +304,11 @@ public class SmallSpeakerBassEnhancer extends VSTPluginAdapter {
 			yl[4][filter] = yl[3][filter];
 			yl[3][filter] = yl[2][filter];			
 			yl[2][filter] = yl[1][filter];			
-			yl[1][filter] = (double)tempy;		
+			yl[1][filter] = tempy;		
 			if (filter==1) this.lLowPassBuffer[i] = (float)tempy;
 			if (filter==2) this.lHighPassBuffer[i] = (float)tempy;
 			if (filter==3) this.lLowPassEnhancedBuffer[i] = (float)tempy;
-			tempx = (double)right[i];
+			tempx = right[i];
 			tempy = a0[filter]*tempx+ a1[filter]*xr[1][filter] + a2[filter]*xr[2][filter] + a3[filter]*xr[3][filter] + a4[filter]*xr[4][filter]
 					- b1*yr[1][filter] - b2*yr[2][filter] - b3*yr[3][filter] - b4 * yr[4][filter];
 			xr[4][filter] = xr[3][filter];
@@ -318,7 +318,7 @@ public class SmallSpeakerBassEnhancer extends VSTPluginAdapter {
 			yr[4][filter] = yr[3][filter];			
 			yr[3][filter] = yr[2][filter];			
 			yr[2][filter] = yr[1][filter];			
-			yr[1][filter] = (double)tempy;			
+			yr[1][filter] = tempy;			
 			if (filter==1) this.rLowPassBuffer[i] = (float)tempy;
 			if (filter==2) this.rHighPassBuffer[i] = (float)tempy;			
 			if (filter==3) this.rLowPassEnhancedBuffer[i] = (float)tempy;
