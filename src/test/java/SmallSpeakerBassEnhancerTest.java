@@ -43,13 +43,13 @@ class SmallSpeakerBassEnhancerTest {
 	void registrationFileLoadsAPluginThatDeclaresItself() throws Exception {
 		Properties ini = new Properties();
 		try (FileInputStream in = new FileInputStream("SmallSpeakerBassEnhancer.ini")) { ini.load(in); }
-		VSTPluginAdapter plugin = (VSTPluginAdapter) Class.forName(ini.getProperty("PluginClass"))
+		VSTPluginAdapter plugin = (VSTPluginAdapter) VstHost.load(ini, "PluginClass")
 				.getConstructor(long.class).newInstance(0L);
 		assertEquals(2, plugin.numInputs);
 		assertEquals(2, plugin.numOutputs);
 		assertTrue(plugin.replacing);
 		assertEquals(1783397205, plugin.uniqueID);
-		assertTrue(VSTPluginGUIAdapter.class.isAssignableFrom(Class.forName(ini.getProperty("PluginUIClass"))));
+		assertTrue(VSTPluginGUIAdapter.class.isAssignableFrom(VstHost.load(ini, "PluginUIClass")));
 	}
 
 	@Test
